@@ -1,0 +1,266 @@
+package ringtone;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainActivity extends AppCompatActivity {
+    private static InterstitialAd mInterstitialAd;
+    public static MainActivity MainActivityThis;
+    public static String[] displayRingtone;
+    public static String[] fileRingtone;
+    public static View mLayout;
+    public static MediaPlayer mediaPlayer;
+    public static int myLocalCount = 0;
+    public static SharedPreferences prefs;
+    public static int adCount = 5;
+    RecyclerView mainRecyclerView;
+    public RecyclerAdapter recycleAdapterRegular;
+    private AdView mAdView;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.main);
+        mLayout = findViewById(R.id.main_layout);
+        MainActivityThis = this;
+        init();
+        initAd();
+    }
+
+    public void onPause() {
+        super.onPause();
+        mediaPlayer.pause();
+        RecyclerAdapter.ringtone_2 = "";
+        this.recycleAdapterRegular.notifyDataSetChanged();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void init() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.stop();
+        displayRingtone = getResources().getStringArray(R.array.display_ringtone_list);
+        fileRingtone = getResources().getStringArray(R.array.file_ringtone_list);
+        this.mainRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
+        this.mainRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.mainRecyclerView.addItemDecoration(new DividerItemDecoration(this.mainRecyclerView.getContext(), 1));
+        List<Item> items = new ArrayList<>();
+        int i = 0;
+        while (true) {
+            String[] names = displayRingtone;
+            if (i < names.length) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(fileRingtone[i]);
+                sb.append(".mp3");
+                items.add(new Item(names[i], sb.toString()));
+                i++;
+            } else {
+                this.recycleAdapterRegular = new RecyclerAdapter(this, items);
+                this.mainRecyclerView.setAdapter(this.recycleAdapterRegular);
+                return;
+            }
+        }
+    }
+
+    public void initAd() {
+        this.mAdView = (AdView) findViewById(R.id.adHomeView);
+        this.mAdView.loadAd(new AdRequest.Builder().build());
+        this.mAdView.setAdListener(new AdListener() {
+            public void onAdClosed() {
+            }
+
+            public void onAdFailedToLoad(int i) {
+            }
+
+            public void onAdLeftApplication() {
+            }
+
+            public void onAdOpened() {
+            }
+
+            public void onAdLoaded() {
+                MainActivity.this.mAdView.setVisibility(0);
+            }
+        });
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.full));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd.setAdListener(new AdListener() {
+            public void onAdFailedToLoad(int i) {
+            }
+
+            public void onAdLeftApplication() {
+            }
+
+            public void onAdLoaded() {
+            }
+
+            public void onAdOpened() {
+            }
+
+            public void onAdClosed() {
+                MainActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
+    }
+
+    public static void showAdIfLoaded() {
+        if (mInterstitialAd.isLoaded() && myLocalCount >= adCount) {
+            mInterstitialAd.show();
+            myLocalCount = 0;
+        }
+        myLocalCount++;
+    }
+
+    @SuppressLint({"NewApi"})
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1) {
+            if (requestCode == 3 && Settings.System.canWrite(this)) {
+                new SetTone(Const.selFile, Const.selTone, Const.selType, this).execute(new String[]{""});
+            }
+        } else if (resultCode == -1) {
+            try {
+                Cursor cursor = getContentResolver().query(data.getData(), new String[]{"_id", "display_name"}, null, null, null);
+                cursor.moveToFirst();
+                String contactId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+                String contactName = cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
+                cursor.close();
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("custom_ringtone", Const.selUrl);
+                getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, contentValues, "_id = ?", new String[]{contactId});
+                StringBuilder sb = new StringBuilder();
+                sb.append(Const.selTone);
+                sb.append(" ");
+                sb.append(getString(R.string.success_contact_ring));
+                sb.append(" ");
+                sb.append(contactName);
+                showSnackbar(sb.toString());
+            } catch (Exception e) {
+                showSnackbar(e.getMessage());
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults[0] == 0) {
+            askManageWriteSettings();
+        } else {
+            Snackbar.make(mLayout, R.string.permission_msg, -2).setAction(R.string.ok, new View.OnClickListener() {
+                public void onClick(View view) {
+                    MainActivity.GrantAllPermissions();
+                }
+            }).setActionTextColor(-16711936).show();
+        }
+    }
+
+    public static void askManageWriteSettings() {
+        String permission = "android.permission.WRITE_SETTINGS";
+        if (ContextCompat.checkSelfPermission(MainActivityThis, permission) != 0) {
+            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            StringBuilder sb = new StringBuilder();
+            sb.append("package:");
+            sb.append(MainActivityThis.getPackageName());
+            intent.setData(Uri.parse(sb.toString()));
+            MainActivityThis.startActivityForResult(intent, 3);
+            return;
+        }
+        new SetTone(Const.selFile, Const.selTone, Const.selType, MainActivityThis).execute(new String[]{""});
+    }
+
+    public static boolean GrantAllPermissions() {
+        ActivityCompat.requestPermissions(MainActivityThis, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
+        return false;
+    }
+
+    void showSnackbar(String message) {
+        Snackbar.make(mLayout, message, -1).show();
+    }
+
+    public void ratingDialog() {
+        if (!prefs.getBoolean("ratingGiven2", false)) {
+            if (prefs.getInt("ratingCnt", 0) == Const.rateCnt || prefs.getInt("ratingCnt", 0) == 0) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("ratingCnt", 1);
+                editor.apply();
+                dialogBox();
+                return;
+            }
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("ratingCnt", prefs.getInt("ratingCnt", 0) + 1);
+            editor.apply();
+            finish();
+            return;
+        }
+        finish();
+    }
+
+    public void dialogBox() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        StringBuilder sb = new StringBuilder();
+        sb.append(getResources().getString(R.string.rate));
+        sb.append(" ");
+        sb.append(getResources().getString(R.string.app_name));
+        builder.setTitle(sb.toString());
+        builder.setMessage(getResources().getString(R.string.rate_msg));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                editor.putBoolean("ratingGiven2", true);
+                editor.apply();
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("market://details?id=");
+                    sb.append("com.example.ringtones");
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+                } catch (ActivityNotFoundException e) {
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(MainActivity.this.getResources().getString(R.string.menu_share_link));
+                    sb2.append("com.example.ringtones");
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb2.toString())));
+                }
+                MainActivity.this.finish();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int i) {
+                MainActivity.this.finish();
+            }
+        });
+        builder.create().show();
+    }
+
+    public void onBackPressed() {
+        ratingDialog();
+    }
+}
