@@ -93,9 +93,9 @@ public class HomeAd extends AppCompatActivity {
 
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         boolean isInternetPresent = cd.isConnectingToInternet();
-        Date current_date = new Date();
+        Date nxtCallDt = mPreference.getDate("nxtCallDt");
 
-        if (isInternetPresent && current_date.compareTo(mPreference.getDate("nxtCallDt")) >= 0) {
+        if (isInternetPresent && new Date().compareTo(nxtCallDt) >= 0) {
             new GetDataViaAsyncTask().execute();
         } else if (mPreference.getString("response") != null) {
             try {
@@ -120,7 +120,7 @@ public class HomeAd extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             HttpServiceHandler sh = new HttpServiceHandler();
-            String url = "";
+            String url = System.getProperty("ad.service.url", "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             Integer cacheValue = mPreference.getInteger("cache");
             nameValuePairs.add(new BasicNameValuePair("password", "YOUR_AD_SERVICE_PASSWORD"));

@@ -31,9 +31,9 @@ public class HttpServiceHandler {
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = null;
-            String getURL= "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php";
+            String getURL= url;
             if (method == POST) {
-                HttpPost httpPost = new HttpPost("http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php");
+                HttpPost httpPost = new HttpPost(url);
                 if (params != null) {
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
@@ -42,7 +42,7 @@ public class HttpServiceHandler {
 
                 if (params != null) {
                     String paramString = URLEncodedUtils.format(params, "utf-8");
-                    getURL = "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php" + "?" + paramString;
+                    getURL = url + "?" + paramString;
                 }
                 HttpGet httpGet = new HttpGet(getURL);
                 httpResponse = httpClient.execute(httpGet);
