@@ -71,7 +71,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 AssetFileDescriptor afd = activity.getAssets().openFd(item.file);
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(afd);
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
