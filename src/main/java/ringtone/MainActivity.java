@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
     public static int myLocalCount = 0;
     public static SharedPreferences prefs;
     public static int adCount = 5;
+    static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
     RecyclerView mainRecyclerView;
     public RecyclerAdapter recycleAdapterRegular;
     private AdView mAdView;
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean GrantAllPermissions() {
-        ActivityCompat.requestPermissions(MainActivityThis, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 1);
+        ActivityCompat.requestPermissions(MainActivityThis, PERMISSIONS, 1);
         return false;
     }
 

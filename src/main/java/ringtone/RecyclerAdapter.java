@@ -21,8 +21,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static String ringtone_2 = "";
     private static final int[] TYPES = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
             RingtoneManager.TYPE_ALARM, Const.TYPE_CONTACT, Const.TYPE_SHARE};
-    private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
 
     private MainActivity activity;
     private List<Item> items;
@@ -91,7 +89,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Const.selFile = item.file;
                 Const.selTone = item.name;
                 Const.selType = TYPES[which];
-                for (String permission : PERMISSIONS) {
+                for (String permission : MainActivity.PERMISSIONS) {
                     if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
                         MainActivity.GrantAllPermissions();
                         return;
