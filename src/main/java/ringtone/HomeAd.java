@@ -136,7 +136,7 @@ public class HomeAd extends AppCompatActivity {
                         mPreference.setInteger("cache", jsonObj.getInt("cache"));
                         mPreference.putDate("nxtCallDt", Const.addDays(new Date(), 5).getTime());
                         mPreference.setBoolean(Const.data, true);
-                    } else {
+                    } else if (mPreference.getString("response") != null) {
                         jsonObj = new JSONObject(mPreference.getString("response"));
                     }
                 }

@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == 0) {
             askManageWriteSettings();
         } else {
             Snackbar.make(mLayout, R.string.permission_msg, -2).setAction(R.string.ok, new View.OnClickListener() {

@@ -81,8 +81,9 @@ public class HomeAdTest {
 
     @Test
     public void anUnchangedListKeepsTheStoredOne() {
-        preference.setString("response", "{\"apps\":[{\"appName\":\"Kept\",\"iconURL\":\"\",\"appURL\":\"\"}]}");
         preference.setInteger("cache", 3);
+        assertEquals(0, grid(start()).getChildCount());
+        preference.setString("response", "{\"apps\":[{\"appName\":\"Kept\",\"iconURL\":\"\",\"appURL\":\"\"}]}");
         assertEquals("Kept;", names(grid(start())));
     }
 

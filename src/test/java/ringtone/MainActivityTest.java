@@ -161,6 +161,8 @@ public class MainActivityTest {
         MainActivity main = start();
         choose(main, 1, 2);
         assertArrayEquals(PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        main.onRequestPermissionsResult(1, PERMISSIONS, new int[0]);
+        assertEquals(main.getString(R.string.permission_msg), snackbar(main));
         main.onRequestPermissionsResult(1, PERMISSIONS, new int[]{-1, -1, -1});
         assertEquals(main.getString(R.string.permission_msg), snackbar(main));
         main.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
