@@ -80,10 +80,7 @@ public class MainActivity extends AppCompatActivity {
         while (true) {
             String[] names = displayRingtone;
             if (i < names.length) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(fileRingtone[i]);
-                sb.append(".mp3");
-                items.add(new Item(names[i], sb.toString()));
+                items.add(new Item(names[i], fileRingtone[i] + ".mp3"));
                 i++;
             } else {
                 this.recycleAdapterRegular = new RecyclerAdapter(this, items);
@@ -159,13 +156,7 @@ public class MainActivity extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("custom_ringtone", Const.selUrl);
                 getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, contentValues, "_id = ?", new String[]{contactId});
-                StringBuilder sb = new StringBuilder();
-                sb.append(Const.selTone);
-                sb.append(" ");
-                sb.append(getString(R.string.success_contact_ring));
-                sb.append(" ");
-                sb.append(contactName);
-                showSnackbar(sb.toString());
+                showSnackbar(Const.selTone + " " + getString(R.string.success_contact_ring) + " " + contactName);
             } catch (Exception e) {
                 showSnackbar(e.getMessage());
             }
@@ -189,10 +180,7 @@ public class MainActivity extends AppCompatActivity {
         String permission = "android.permission.WRITE_SETTINGS";
         if (ContextCompat.checkSelfPermission(MainActivityThis, permission) != 0) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            StringBuilder sb = new StringBuilder();
-            sb.append("package:");
-            sb.append(MainActivityThis.getPackageName());
-            intent.setData(Uri.parse(sb.toString()));
+            intent.setData(Uri.parse("package:" + MainActivityThis.getPackageName()));
             MainActivityThis.startActivityForResult(intent, 3);
             return;
         }
@@ -228,11 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void dialogBox() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        StringBuilder sb = new StringBuilder();
-        sb.append(getResources().getString(R.string.rate));
-        sb.append(" ");
-        sb.append(getResources().getString(R.string.app_name));
-        builder.setTitle(sb.toString());
+        builder.setTitle(getResources().getString(R.string.rate) + " " + getResources().getString(R.string.app_name));
         builder.setMessage(getResources().getString(R.string.rate_msg));
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -240,15 +224,9 @@ public class MainActivity extends AppCompatActivity {
                 editor.putBoolean("ratingGiven2", true);
                 editor.apply();
                 try {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("market://details?id=");
-                    sb.append("com.example.ringtones");
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.ringtones")));
                 } catch (ActivityNotFoundException e) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(MainActivity.this.getResources().getString(R.string.menu_share_link));
-                    sb2.append("com.example.ringtones");
-                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb2.toString())));
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MainActivity.this.getResources().getString(R.string.menu_share_link) + "com.example.ringtones")));
                 }
                 MainActivity.this.finish();
             }
