@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
         displayRingtone = getResources().getStringArray(R.array.display_ringtone_list);
         fileRingtone = getResources().getStringArray(R.array.file_ringtone_list);
         this.mainRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewMain);
-        this.mainRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.mainRecyclerView.addItemDecoration(new DividerItemDecoration(this.mainRecyclerView.getContext(), 1));
+        this.mainRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.mainRecyclerView.addItemDecoration(new DividerItemDecoration(this.mainRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         List<Item> items = new ArrayList<>();
         int i = 0;
         while (true) {
@@ -107,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public void onAdLoaded() {
-                MainActivity.this.mAdView.setVisibility(0);
+                MainActivity.this.mAdView.setVisibility(View.VISIBLE);
             }
         });
         mInterstitialAd = new InterstitialAd(this);
@@ -146,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
             if (requestCode == 3 && Settings.System.canWrite(this)) {
                 new SetTone(Const.selFile, Const.selTone, Const.selType, this).execute(new String[]{""});
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             try {
                 Cursor cursor = getContentResolver().query(data.getData(), new String[]{"_id", "display_name"}, null, null, null);
                 cursor.moveToFirst();
@@ -165,20 +167,20 @@ public class MainActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             askManageWriteSettings();
         } else {
-            Snackbar.make(mLayout, R.string.permission_msg, -2).setAction(R.string.ok, new View.OnClickListener() {
+            Snackbar.make(mLayout, R.string.permission_msg, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 public void onClick(View view) {
                     MainActivity.GrantAllPermissions();
                 }
-            }).setActionTextColor(-16711936).show();
+            }).setActionTextColor(Color.GREEN).show();
         }
     }
 
     public static void askManageWriteSettings() {
         String permission = "android.permission.WRITE_SETTINGS";
-        if (ContextCompat.checkSelfPermission(MainActivityThis, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(MainActivityThis, permission) != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + MainActivityThis.getPackageName()));
             MainActivityThis.startActivityForResult(intent, 3);
@@ -193,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void showSnackbar(String message) {
-        Snackbar.make(mLayout, message, -1).show();
+        Snackbar.make(mLayout, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public void ratingDialog() {

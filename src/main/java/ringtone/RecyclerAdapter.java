@@ -1,6 +1,7 @@
 package ringtone;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -90,7 +91,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Const.selTone = item.name;
                 Const.selType = TYPES[which];
                 for (String permission : MainActivity.PERMISSIONS) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                         MainActivity.GrantAllPermissions();
                         return;
                     }
