@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         mediaPlayer.pause();
-        RecyclerAdapter.ringtone_2 = "";
+        RecyclerAdapter.playingFile = "";
         this.recycleAdapterRegular.notifyDataSetChanged();
     }
 

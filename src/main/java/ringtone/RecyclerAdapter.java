@@ -19,7 +19,7 @@ import java.util.List;
 
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static String ringtone_2 = "";
+    public static String playingFile = "";
     private static final int[] TYPES = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
             RingtoneManager.TYPE_ALARM, Const.TYPE_CONTACT, Const.TYPE_SHARE};
 
@@ -42,7 +42,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final Item item = items.get(position);
         ImageView imgPlay = (ImageView) holder.itemView.findViewById(R.id.imgPlay);
         ((TextView) holder.itemView.findViewById(R.id.txtTone)).setText(item.name);
-        imgPlay.setImageResource(item.file.equals(ringtone_2) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        imgPlay.setImageResource(item.file.equals(playingFile) ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         imgPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 play(item);
@@ -63,9 +63,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     void play(Item item) {
         MainActivity.showAdIfLoaded();
         MediaPlayer mediaPlayer = MainActivity.mediaPlayer;
-        if (item.file.equals(ringtone_2)) {
+        if (item.file.equals(playingFile)) {
             mediaPlayer.pause();
-            ringtone_2 = "";
+            playingFile = "";
         } else {
             try {
                 AssetFileDescriptor afd = activity.getAssets().openFd(item.file);
@@ -74,7 +74,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                ringtone_2 = item.file;
+                playingFile = item.file;
             } catch (IOException e) {
                 activity.showSnackbar(e.getMessage());
             }

@@ -39,7 +39,7 @@ public class MainActivityTest {
     public void reset() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
-        RecyclerAdapter.ringtone_2 = "";
+        RecyclerAdapter.playingFile = "";
         MainActivity.myLocalCount = 0;
     }
 
