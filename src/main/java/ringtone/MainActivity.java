@@ -78,18 +78,11 @@ public class MainActivity extends AppCompatActivity {
         this.mainRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.mainRecyclerView.addItemDecoration(new DividerItemDecoration(this.mainRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
         List<Item> items = new ArrayList<>();
-        int i = 0;
-        while (true) {
-            String[] names = displayRingtone;
-            if (i < names.length) {
-                items.add(new Item(names[i], fileRingtone[i] + ".mp3"));
-                i++;
-            } else {
-                this.recycleAdapterRegular = new RecyclerAdapter(this, items);
-                this.mainRecyclerView.setAdapter(this.recycleAdapterRegular);
-                return;
-            }
+        for (int i = 0; i < displayRingtone.length; i++) {
+            items.add(new Item(displayRingtone[i], fileRingtone[i] + ".mp3"));
         }
+        this.recycleAdapterRegular = new RecyclerAdapter(this, items);
+        this.mainRecyclerView.setAdapter(this.recycleAdapterRegular);
     }
 
     public void initAd() {
