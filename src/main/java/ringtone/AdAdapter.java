@@ -35,7 +35,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject app = array.getJSONObject(i);
                 AdJsonGetterSetter item = new AdJsonGetterSetter();
-                item.setAppName(app.getString("appName"), app.getString("iconURL"), app.getString("appURL"));
+                item.setApp(app.getString("appName"), app.getString("iconURL"), app.getString("appURL"));
                 apps.add(item);
             }
         } catch (JSONException e) {

@@ -4,7 +4,7 @@ public class AdJsonGetterSetter {
 
     String appName, iconURL, appURL;
 
-    public void setAppName(String appName, String iconURL, String appURL) {
+    public void setApp(String appName, String iconURL, String appURL) {
         this.appName = appName;
         this.iconURL = iconURL;
         this.appURL = appURL;
