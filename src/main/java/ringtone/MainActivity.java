@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 1) {
             if (requestCode == 3 && Settings.System.canWrite(this)) {
-                new SetTone(Const.selFile, Const.selTone, Const.selType, this).execute(new String[]{""});
+                new SetTone(Const.selFile, Const.selTone, Const.selType, this).execute("");
             }
         } else if (resultCode == RESULT_OK) {
             try {
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivityThis.startActivityForResult(intent, 3);
             return;
         }
-        new SetTone(Const.selFile, Const.selTone, Const.selType, MainActivityThis).execute(new String[]{""});
+        new SetTone(Const.selFile, Const.selTone, Const.selType, MainActivityThis).execute("");
     }
 
     public static boolean GrantAllPermissions() {
